@@ -227,7 +227,7 @@ public final class CallbackTask implements Runnable {
                 SessionControllerImpl impl = controller.impl;
                 // While disconnected the search runs over an empty set, so only actions accepted
                 // by isKnownAction get through.
-                Iterator iterator = (!impl.isConnected() ? CommandSet.EMPTY : impl.availableCommands).commands.unmodifiableIterator();
+                Iterator iterator = (!impl.isConnected() ? CommandSet.EMPTY : impl.sessionCommands).commands.unmodifiableIterator();
 
                 // Look for an available custom command with this action.
                 CustomCommand found;

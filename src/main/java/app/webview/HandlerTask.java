@@ -21,7 +21,6 @@ import bandwidth.MeterListener;
 import bandwidth.SlidingPercentile;
 import channel.FinalizationListener;
 import channel.MessageChannel;
-import channel.ReplyHandler;
 import checks.TypeChecks;
 import common.Logs;
 import common.LooperHandler;
@@ -174,7 +173,7 @@ public final class HandlerTask implements Runnable {
                                             null
                                     )
                             )
-                                    .send(ListFactory.single(identifier), new ReplyHandler(6, callback));
+                                    .send(ListFactory.single(identifier), new ChannelReply(6, callback));
                         }
                     }
                 }

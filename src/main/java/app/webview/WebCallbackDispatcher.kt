@@ -21,20 +21,20 @@ import pigeon.ResultLists
 import player.PlaybackSpeed
 import player.PlayerListener
 import plugin.ReplySink
-import reflection.ReflectionHelper
+import com.google.gson.internal.reflect.ReflectionHelper
 import results.ImmediateResult
 import session.ArtworkLoader
 import session.ButtonEntry
 import session.CallbackTask
 import session.ConnectionState
 import session.ControllerCallback
-import session.ControllerDetails
-import session.ControllerImpl
+import session.ControllerEntry as ControllerDetails
+import session.SessionControllerImpl as ControllerImpl
 import session.ControllerTask
 import session.PlaybackPosition
 import session.PositionChecks
 import session.ResultTask
-import session.SessionImpl
+import session.SessionCore as SessionImpl
 import session.SessionTask
 import session.SessionUtil
 import session.TokenInfo
@@ -143,7 +143,7 @@ class WebCallbackDispatcher(
                     AppLog.warn("MSessionService", "Failed to start service into the foreground", e)
                     // The follow-up runs later on the main handler, not inside this failure
                     // callback.
-                    m.mainHandler.post(DeferredAction(4, m))
+                    m.mainHandler.post(HandlerTask(4, m))
                 } else {
                     AppLog.warn("MSessionService", "Calling updateNotification() failed with a runtime exception", e)
                 }
@@ -206,7 +206,7 @@ class WebCallbackDispatcher(
     }
 
     override fun handleCall(arg: Any?, h: ReplySink) {
-        val r = target as ProxyApi
+        val r = target as WebViewClientApi
         val m = arg as List<Any?>
         val k = m[0] as Long
 
@@ -215,14 +215,14 @@ class WebCallbackDispatcher(
         val reply: List<Any?> = try {
             when (kind) {
                 // Kind 2 registers the WebStorage singleton under identifier k; other kinds
-                // register a new ProxyInstance.
-                2 -> (r.registrar.instanceRegistry as InstanceRegistry).add(k, WebStorage.getInstance())
-                else -> (r.registrar.instanceRegistry as InstanceRegistry).add(k, ProxyInstance(r))
+                // register a new WebViewClientImpl.
+                2 -> (r.registrar.instanceManager as InstanceManager).add(k, WebStorage.getInstance())
+                else -> (r.registrar.instanceManager as InstanceManager).add(k, WebViewClientImpl(r))
             }
             ResultLists.wrapResult(null)
         } catch (e: Throwable) {
-            if (e is ChannelError) {
-                listOf(e.code, e.errorMessage, e.details)
+            if (e is PigeonError) {
+                listOf(e.code, e.message, e.details)
             } else {
                 listOf(
                     e.javaClass.simpleName,
@@ -256,7 +256,7 @@ class WebCallbackDispatcher(
                 val identifier = o[0] as String
                 val instance = o[1] as String
                 val params = o[2] as String?
-                CallbackSupport.reportError(ChannelError(identifier, instance, params), newClassSimpleName, m)
+                CallbackSupport.reportError(PigeonError(identifier, instance, params), newClassSimpleName, m)
             }
         } else {
             // A reply that is not a list means the channel could not be reached.

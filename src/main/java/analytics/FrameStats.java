@@ -1,0 +1,7 @@
+package analytics;
+
+/** Frame counts added up. */
+public class FrameStats {
+    public int droppedFrames;
+    public int renderedFrames;
+}

@@ -1,0 +1,6 @@
+package analytics;
+
+/** Hears analytics events. */
+public interface StatsListener {
+    void onEvent(int kind);
+}

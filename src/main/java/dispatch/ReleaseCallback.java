@@ -1,0 +1,6 @@
+package dispatch;
+
+/** Told when a session reference is released. */
+public interface ReleaseCallback {
+    void onRelease(Object handle);
+}

@@ -1,0 +1,6 @@
+package display;
+
+/** Counts the frames not rendered yet. */
+public class FrameCounter {
+    public int pendingFrames;
+}

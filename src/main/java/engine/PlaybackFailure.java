@@ -1,0 +1,8 @@
+package engine;
+
+/** A failure of playback. */
+public class PlaybackFailure extends Exception {
+    public PlaybackFailure(String message) {
+        super(message);
+    }
+}

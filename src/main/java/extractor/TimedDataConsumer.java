@@ -1,0 +1,7 @@
+package extractor;
+
+import util.ParsableBytes;
+
+public interface TimedDataConsumer {
+    void dispatchEvent(long timeUs, ParsableBytes bytes);
+}

@@ -1,0 +1,4 @@
+package futures;
+
+/** The value of a cancelled future. */
+public final class CancelledMarker {}

@@ -1,0 +1,4 @@
+package futures;
+
+/** A future that someone completes later. */
+public final class PendingFuture extends BaseFuture {}

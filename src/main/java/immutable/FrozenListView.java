@@ -1,0 +1,6 @@
+package immutable;
+
+import java.util.List;
+
+/** A read-only view of a list. */
+public interface FrozenListView extends List<Object> {}

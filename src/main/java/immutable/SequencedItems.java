@@ -1,0 +1,6 @@
+package immutable;
+
+/** Items in a fixed order. */
+public interface SequencedItems {
+    FrozenListView asList();
+}

@@ -1,0 +1,4 @@
+package markers;
+
+/** Marks a map that may be changed. */
+public interface MutableMapMarker extends ReadOnlyMarker {}

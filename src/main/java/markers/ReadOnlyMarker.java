@@ -1,0 +1,4 @@
+package markers;
+
+/** Marks a read-only collection. */
+public interface ReadOnlyMarker {}

@@ -1,0 +1,4 @@
+package payload;
+
+/** What a media source event carries. */
+public final class EventPayload {}

@@ -1,0 +1,4 @@
+package player;
+
+/** The speed at which the player plays. */
+public final class PlaybackSpeed {}

@@ -1,0 +1,6 @@
+package plugin;
+
+/** Where the answer to a channel message goes. */
+public interface ReplySink {
+    void reply(Object reply);
+}

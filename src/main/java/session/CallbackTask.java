@@ -1,0 +1,5 @@
+package session;
+
+public interface CallbackTask {
+    void accept(ControllerCallback callback, ControllerEntry controller);
+}

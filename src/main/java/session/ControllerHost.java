@@ -1,0 +1,4 @@
+package session;
+
+/** The owner of a SessionController. */
+public interface ControllerHost {}

@@ -1,0 +1,5 @@
+package session;
+
+public interface ControllerTask {
+    void updateSession(SessionControllerImpl controller);
+}

@@ -1,0 +1,4 @@
+package session;
+
+/** The app's callback of a session. */
+public interface SessionCallback {}

@@ -1,0 +1,5 @@
+package session;
+
+public interface SessionTask {
+    Object process(SessionCore session, ControllerEntry controller, int seq);
+}

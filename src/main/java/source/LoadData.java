@@ -1,0 +1,4 @@
+package source;
+
+/** What a media source loaded. */
+public final class LoadData {}

@@ -1,0 +1,4 @@
+package surfaces;
+
+/** Hears of a surface's changes. */
+public interface SurfaceListener {}

@@ -1,0 +1,4 @@
+package text;
+
+/** The text cues shown at a time. */
+public final class TextCues {}
