@@ -1,22 +1,10 @@
 package collections;
 
-import java.util.AbstractList;
+import immutable.FrozenList;
 
 /** An immutable list of items. */
-public final class FixedList extends AbstractList<Object> {
-    private final Object[] items;
-
+public final class FixedList extends FrozenList {
     public FixedList(Object... items) {
-        this.items = items.clone();
-    }
-
-    @Override
-    public Object get(int index) {
-        return items[index];
-    }
-
-    @Override
-    public int size() {
-        return items.length;
+        super(items);
     }
 }

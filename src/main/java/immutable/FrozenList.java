@@ -4,7 +4,7 @@ import java.util.AbstractList;
 import java.util.Iterator;
 
 /** An immutable list. */
-public final class FrozenList extends AbstractList<Object> implements FrozenListView, SequencedItems {
+public class FrozenList extends AbstractList<Object> implements FrozenListView, SequencedItems {
     private final Object[] items;
 
     public FrozenList(Object... items) {
