@@ -29,7 +29,11 @@ public class InstanceManager {
         handler.postDelayed(cleanupRunnable, cleanupInterval);
     }
 
+    /** Registers the instance under an identifier that Dart chose: at least 0 and not in use. */
     public void add(long identifier, Object instance) {
+        if (identifier < 0 || weakInstances.containsKey(identifier)) {
+            throw new IllegalArgumentException("Identifier must be >= 0 and not in use: " + identifier);
+        }
         WeakInstanceReference reference = new WeakInstanceReference(instance, referenceQueue);
         weakInstances.put(identifier, reference);
         weakReferencesToIdentifiers.put(reference, identifier);

@@ -52,13 +52,14 @@ public class WebViewBridgeTest {
         assertEquals(asList(singletonList(null), singletonList(null)), replies);
     }
 
-    @Test // A1 error path: a failure is replied as [class, text, "Cause: ..., Stacktrace: ..."]
+    @Test // A1 error path: an identifier in use is replied as [class, text, "Cause: ..., Stacktrace: ..."]
     public void handleCallFailure() {
-        add(0, new WebViewClientApi(null), 1);
-        List<?> e = (List<?>) replies.get(0);
-        assertEquals("NullPointerException", e.get(0));
-        assertTrue(e.get(1).toString().startsWith("java.lang.NullPointerException"));
-        assertTrue(e.get(2).toString().startsWith("Cause: null, Stacktrace: java.lang.NullPointerException"));
+        add(0, api, 1);
+        add(0, api, 1);
+        List<?> e = (List<?>) replies.get(1);
+        assertEquals("IllegalArgumentException", e.get(0));
+        assertEquals("java.lang.IllegalArgumentException: Identifier must be >= 0 and not in use: 1", e.get(1));
+        assertTrue(e.get(2).toString().startsWith("Cause: null, Stacktrace: java.lang.IllegalArgumentException"));
     }
 
     @Test // A2, with codec identifiers and ChannelReply's error and short lists
