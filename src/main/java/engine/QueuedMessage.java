@@ -6,7 +6,6 @@ public class QueuedMessage {
     public final int type;
     public final Object content;
     public boolean processed;
-    public boolean delivered;
 
     public QueuedMessage(Target target, int type, Object content) {
         this.target = target;
@@ -14,10 +13,8 @@ public class QueuedMessage {
         this.content = content;
     }
 
-    public synchronized void markProcessed(boolean delivered) {
-        this.delivered |= delivered;
+    public void markProcessed(boolean delivered) {
         processed = true;
-        notifyAll();
     }
 
     /** What a message is delivered to. */
