@@ -1,17 +1,16 @@
-// Stand-in for androidx.lifecycle.ProcessLifecycleOwner as the app's shrunk build names its fields
-// (q registry, l started and m resumed activity counters, n pause and o stop flags); the served
-// class has other names.
+// Stand-in for androidx.lifecycle.ProcessLifecycleOwner with its activity counters and pause and stop
+// flags open to the library; the served class keeps them private.
 package androidx.lifecycle;
 
 public class ProcessLifecycleOwner implements LifecycleOwner {
-    public final LifecycleRegistry q = LifecycleRegistry.createUnsafe(this);
-    public int l;
-    public int m;
-    public boolean n = true;
-    public boolean o = true;
+    public final LifecycleRegistry registry = LifecycleRegistry.createUnsafe(this);
+    public int startedCounter;
+    public int resumedCounter;
+    public boolean pauseSent = true;
+    public boolean stopSent = true;
 
     @Override
     public Lifecycle getLifecycle() {
-        return q;
+        return registry;
     }
 }

@@ -384,17 +384,17 @@ public final class HandlerTask implements Runnable {
                 return;
             case 15: {
                 ProcessLifecycleOwner owner = (ProcessLifecycleOwner) this.payload;
-                LifecycleRegistry registry = owner.q;
+                LifecycleRegistry registry = owner.registry;
                 // ON_PAUSE is dispatched before the stop check, so one run can deliver both events
                 // in that order.
-                if (owner.m == 0) {
-                    owner.n = true;
+                if (owner.resumedCounter == 0) {
+                    owner.pauseSent = true;
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
 
-                if (owner.l == 0 && owner.n) {
+                if (owner.startedCounter == 0 && owner.pauseSent) {
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-                    owner.o = true;
+                    owner.stopSent = true;
                 }
 
                 return;

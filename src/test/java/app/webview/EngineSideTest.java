@@ -28,14 +28,14 @@ public class EngineSideTest {
 
     State pause(int started, int resumed) {
         o = new ProcessLifecycleOwner();
-        o.q.setCurrentState(State.RESUMED);
-        o.q.addObserver((LifecycleEventObserver) (s, e) -> ev.add(e));
+        o.registry.setCurrentState(State.RESUMED);
+        o.registry.addObserver((LifecycleEventObserver) (s, e) -> ev.add(e));
         ev.clear();
-        o.n = o.o = false;
-        o.l = started;
-        o.m = resumed;
+        o.pauseSent = o.stopSent = false;
+        o.startedCounter = started;
+        o.resumedCounter = resumed;
         run(15, o);
-        return o.q.getCurrentState();
+        return o.registry.getCurrentState();
     }
 
     static void run(int kind, Object payload) {
@@ -47,7 +47,7 @@ public class EngineSideTest {
     public void pausesThenStopsTheProcess() {
         assertEquals(State.CREATED, pause(0, 0));
         assertEquals(List.of(ON_PAUSE, ON_STOP), ev);
-        assertTrue(o.n && o.o);
+        assertTrue(o.pauseSent && o.stopSent);
     }
 
     // F1 branches: started only pauses; a resumed activity keeps it resumed
@@ -55,10 +55,10 @@ public class EngineSideTest {
     public void stopsOnlyWhenNothingStarted() {
         assertEquals(State.STARTED, pause(1, 0));
         assertEquals(List.of(ON_PAUSE), ev);
-        assertTrue(o.n && !o.o);
+        assertTrue(o.pauseSent && !o.stopSent);
         assertEquals(State.RESUMED, pause(0, 1));
         assertEquals(List.of(), ev);
-        assertFalse(o.n || o.o);
+        assertFalse(o.pauseSent || o.stopSent);
     }
 
     // F2: H18, H22: the frame callback and the vsync callback run on the next frame
