@@ -64,6 +64,8 @@ import source.PeriodId;
 import tracking.PeriodQueueTracker;
 import video.VideoNoteController;
 
+import kotlin.io.CloseableKt;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Iterator;
@@ -439,7 +441,7 @@ public final class CallbackTask implements Runnable {
                         }
                     } catch (Throwable e) {
                         try {
-                            android.support.v4.media.session.b_2.u(stream, e);
+                            CloseableKt.closeFinally(stream, e);
                             error = e;
                         } catch (Throwable closeError) {
                             // If that call throws, its throwable is reported in place of the

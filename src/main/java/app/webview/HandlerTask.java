@@ -60,6 +60,7 @@ import tasks.TaskHandle;
 import util.ListFactory;
 
 import com.focubili.app.ListeningMediaService;
+import com.google.common.base.Preconditions;
 
 import io.flutter.embedding.engine.FlutterJNI;
 
@@ -282,7 +283,7 @@ public final class HandlerTask implements Runnable {
                 if (looper == ((LooperHandler) sessionIdState.ownerHandler).handler.getLooper()) {
                     current = sessionIdState.ownerValue;
                 } else {
-                    android.support.v4.media.session.b_2.t(looper == ((LooperHandler) sessionIdState.playbackHandler).handler.getLooper());
+                    Preconditions.checkState(looper == ((LooperHandler) sessionIdState.playbackHandler).handler.getLooper());
                     current = sessionIdState.playbackValue;
                 }
 

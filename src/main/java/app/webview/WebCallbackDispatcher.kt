@@ -60,6 +60,7 @@ import android.view.View
 import android.webkit.WebStorage
 
 import com.focubili.app.ListeningMediaService
+import com.google.common.base.Preconditions
 
 import java.lang.reflect.Constructor
 import java.lang.reflect.InvocationTargetException
@@ -380,8 +381,8 @@ class WebCallbackDispatcher(
                     f0.sessionExtras = i
                     // The connection must be reported on the application handler's looper, and
                     // only once. The flag is set right after the check.
-                    android.support.v4.media.session.b_2.t(Looper.myLooper() == a1.applicationHandler.looper)
-                    android.support.v4.media.session.b_2.t(!a1.connectionNotified)
+                    Preconditions.checkState(Looper.myLooper() == a1.applicationHandler.looper)
+                    Preconditions.checkState(!a1.connectionNotified)
                     a1.connectionNotified = true
                     val h = a1.connectionFuture
                     h.connected = true
@@ -408,7 +409,7 @@ class WebCallbackDispatcher(
                 if (f0.isConnected() && !Objects.equals(f0.sessionActivity, m)) {
                     f0.sessionActivity = m
                     val a1 = f0.controller
-                    android.support.v4.media.session.b_2.t(Looper.myLooper() == a1.applicationHandler.looper)
+                    Preconditions.checkState(Looper.myLooper() == a1.applicationHandler.looper)
                 }
             }
             else -> {
@@ -429,7 +430,7 @@ class WebCallbackDispatcher(
                     val equals = f0.resolvedLayout.equals(t1)
                     f0.resolvedButtons.equals(u)
                     val a1 = f0.controller
-                    android.support.v4.media.session.b_2.t(Looper.myLooper() == a1.applicationHandler.looper)
+                    Preconditions.checkState(Looper.myLooper() == a1.applicationHandler.looper)
                     val d = a1.listener
                     // Listeners hear about the layout only when the resolved layout actually
                     // changed.
