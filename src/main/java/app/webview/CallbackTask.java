@@ -1,6 +1,5 @@
 package app.webview;
 
-import player.PeriodInfo;
 import player.PlayerHandle;
 
 import session.CommandResult;
@@ -119,12 +118,12 @@ public final class CallbackTask implements Runnable {
                 registrar.getClass();
                 // An unregistered client cannot be referenced over the channel, so the failure is
                 // reported and nothing is sent.
-                if (!((InstanceManager) registrar.instanceManager).containsInstance(client)) {
+                if (!registrar.instanceManager.containsInstance(client)) {
                     ChannelErrors.failure("missing-instance-error", "Callback to `WebViewClient.onReceivedClientCertRequest` failed because native instance was not in the instance manager.", "");
                     return;
                 }
 
-                MessageTransport messenger = (MessageTransport) registrar.binaryMessenger;
+                MessageTransport messenger = registrar.binaryMessenger;
                 // The argument order client, view, request must match what the receiving side of
                 // this channel decodes.
                 Codec codec = registrar.codec();
@@ -150,12 +149,12 @@ public final class CallbackTask implements Runnable {
                 registrar.getClass();
                 // Same guard as the certificate callback: no message goes out for a client missing
                 // from the instance manager.
-                if (!((InstanceManager) registrar.instanceManager).containsInstance(client)) {
+                if (!registrar.instanceManager.containsInstance(client)) {
                     ChannelErrors.failure("missing-instance-error", "Callback to `WebViewClient.requestLoading` failed because native instance was not in the instance manager.", "");
                     return;
                 }
 
-                MessageTransport messenger = (MessageTransport) registrar.binaryMessenger;
+                MessageTransport messenger = registrar.binaryMessenger;
                 Codec codec = registrar.codec();
                 (new MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", codec, null)).send(ListBuilder.of(client, webView, request), new ChannelReply(23, new ResultCallback(2)));
                 return;
@@ -321,8 +320,8 @@ public final class CallbackTask implements Runnable {
                 }
 
                 // An already known current period is kept; it is derived only when unset.
-                if ((PeriodId) tracker.currentPeriod == null) {
-                    tracker.currentPeriod = PeriodQueueTracker.findCurrentPeriod(player, (FrozenList) tracker.queue, (PeriodId) tracker.playingPeriod, (PeriodInfo) tracker.period);
+                if (tracker.currentPeriod == null) {
+                    tracker.currentPeriod = PeriodQueueTracker.findCurrentPeriod(player, tracker.queue, tracker.playingPeriod, tracker.period);
                 }
 
                 // Runs last so the timeline update sees the queue and periods set above.
@@ -385,16 +384,16 @@ public final class CallbackTask implements Runnable {
             }
             case 12: {
                 DispatchContext context = (DispatchContext) this.target;
-                Object listener = this.first;
+                SourceEventListener listener = (SourceEventListener) this.first;
                 Exception error = (Exception) this.second;
-                ((SourceEventListener) listener).onSourceError(context.windowIndex, context.periodId, error);
+                listener.onSourceError(context.windowIndex, context.periodId, error);
                 return;
             }
             case 13: {
                 DispatchContext context = (DispatchContext) this.target;
-                Object listener = this.first;
+                SourceEventListener listener = (SourceEventListener) this.first;
                 EventPayload eventPayload = (EventPayload) this.second;
-                ((SourceEventListener) listener).onSourceEvent(context.windowIndex, context.periodId, eventPayload);
+                listener.onSourceEvent(context.windowIndex, context.periodId, eventPayload);
                 return;
             }
             default: {

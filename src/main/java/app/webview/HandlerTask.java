@@ -13,7 +13,6 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import audio.AudioOutput;
 import audio.PositionTracker;
 import audio.TrackRestarter;
 import bandwidth.BandwidthEstimator;
@@ -25,7 +24,6 @@ import checks.TypeChecks;
 import common.Logs;
 import common.LooperHandler;
 import common.NetworkTypeRelay;
-import common.Platform;
 import common.ThreadBoundNotifier;
 import common.ThreadedValue;
 import common.ValueUpdate;
@@ -47,7 +45,6 @@ import events.EventAction;
 import helpers.CommonUtils;
 import markers.MutableMapMarker;
 import markers.ReadOnlyMarker;
-import messenger.Codec;
 import messenger.DeferredAction;
 import notices.NoticeEvent;
 import playback.AudioServices;
@@ -61,8 +58,6 @@ import util.ListFactory;
 
 import com.focubili.app.ListeningMediaService;
 import com.google.common.base.Preconditions;
-
-import io.flutter.embedding.engine.FlutterJNI;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,14 +158,13 @@ public final class HandlerTask implements Runnable {
                             manager.weakInstances.remove(identifier);
                             manager.strongInstances.remove(identifier);
                             FinalizationListener listener = manager.finalizationListener;
-                            long id = identifier;
-                            InstanceManagerApi api = (InstanceManagerApi) listener.api;
-                            RemovalCallback callback = new RemovalCallback(id);
+                            InstanceManagerApi api = listener.api;
+                            RemovalCallback callback = new RemovalCallback(identifier);
                             (
                                     new MessageChannel(
                                             api.binaryMessenger,
                                             "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
-                                            (Codec) InstanceManagerApi.companion.getCodec(),
+                                            InstanceManagerApi.companion.getCodec(),
                                             null
                                     )
                             )
@@ -208,7 +202,6 @@ public final class HandlerTask implements Runnable {
                             if (networkType != 1 && networkType != 0 && networkType != 8) {
                                 if (estimator.countryCode == null) {
                                     Context context = estimator.context;
-                                    String buildInfo = Platform.buildInfo;
                                     String countryCode;
                                     TelephonyManager telephonyManager;
                                     String networkCountryIso;
@@ -267,7 +260,6 @@ public final class HandlerTask implements Runnable {
                 PlayerImpl player = (PlayerImpl) this.payload;
                 ThreadedValue sessionIdState = player.audioSessionIdState;
                 Context context = player.context;
-                String buildInfo = Platform.buildInfo;
                 int audioSessionId = AudioServices.getAudioManager(context).generateAudioSessionId();
                 // generateAudioSessionId returns -1 (AudioManager.ERROR) on failure; that is
                 // stored as 0.
@@ -280,10 +272,10 @@ public final class HandlerTask implements Runnable {
                 Object current;
                 // Reads the copy that belongs to the calling thread. Off the owner looper, the
                 // caller is expected to be on the playback looper.
-                if (looper == ((LooperHandler) sessionIdState.ownerHandler).handler.getLooper()) {
+                if (looper == sessionIdState.ownerHandler.handler.getLooper()) {
                     current = sessionIdState.ownerValue;
                 } else {
-                    Preconditions.checkState(looper == ((LooperHandler) sessionIdState.playbackHandler).handler.getLooper());
+                    Preconditions.checkState(looper == sessionIdState.playbackHandler.handler.getLooper());
                     current = sessionIdState.playbackValue;
                 }
 
@@ -292,7 +284,7 @@ public final class HandlerTask implements Runnable {
                 if (((Integer) current).intValue() != audioSessionId) {
                     Integer boxedId = (Integer) (sessionIdState.playbackValue = audioSessionId);
                     ValueUpdate update = new ValueUpdate(sessionIdState, boxedId, 0);
-                    LooperHandler ownerHandler = (LooperHandler) sessionIdState.ownerHandler;
+                    LooperHandler ownerHandler = sessionIdState.ownerHandler;
                     if (ownerHandler.handler.getLooper().getThread().isAlive()) {
                         ownerHandler.post(update);
                     }
@@ -312,10 +304,6 @@ public final class HandlerTask implements Runnable {
                 QueuedMessage message = (QueuedMessage) this.payload;
 
                 try {
-                    // Lets the checked PlaybackFailure be caught below.
-                    if (false) {
-                        throw (PlaybackFailure) null;
-                    }
                     // The empty block waits for any thread holding the message's lock before
                     // delivery.
                     synchronized (message) {}
@@ -358,7 +346,7 @@ public final class HandlerTask implements Runnable {
                 // After 300000 µs (300 ms) or more of idle time, the sink is flagged for reset and
                 // the idle time restarts at zero.
                 if (tracker.idleTimeUs >= 300000L) {
-                    ((AudioOutput) tracker.owner.sink).needsReset = true;
+                    tracker.owner.sink.needsReset = true;
                     tracker.idleTimeUs = 0L;
                 }
 
@@ -467,7 +455,7 @@ public final class HandlerTask implements Runnable {
                 ((SurfaceListener) this.payload).getClass();
                 return;
             default:
-                ((FlutterJNI) ((FlutterLoaderTask) this.payload).loader.flutterJni).prefetchDefaultFontManager();
+                ((FlutterLoaderTask) this.payload).loader.flutterJni.prefetchDefaultFontManager();
                 return;
         }
     }

@@ -16,7 +16,6 @@ import extractor.TimedDataConsumer
 import functions.ResultFunction
 import futures.CompleterResolver
 import futures.ResultCompleter
-import imaging.DimensionFilter
 import pigeon.ResultLists
 import player.PlaybackSpeed
 import player.PlayerListener
@@ -155,7 +154,7 @@ class WebCallbackDispatcher(
                 var bitmap = o as Bitmap
                 val height = bitmap.height
                 val width = bitmap.width
-                val n1 = m.sizeCheck as DimensionFilter
+                val n1 = m.sizeCheck
                 // Each dimension the filter matches is shrunk by one pixel. For example, if only
                 // 1024 matches, 1024 x 768 becomes 1023 x 768.
                 if (n1.matches(Math.max(height, width))) {
@@ -217,8 +216,8 @@ class WebCallbackDispatcher(
             when (kind) {
                 // Kind 2 registers the WebStorage singleton under identifier k; other kinds
                 // register a new WebViewClientImpl.
-                2 -> (r.registrar.instanceManager as InstanceManager).add(k, WebStorage.getInstance())
-                else -> (r.registrar.instanceManager as InstanceManager).add(k, WebViewClientImpl(r))
+                2 -> r.registrar.instanceManager.add(k, WebStorage.getInstance())
+                else -> r.registrar.instanceManager.add(k, WebViewClientImpl(r))
             }
             ResultLists.wrapResult(null)
         } catch (e: Throwable) {
