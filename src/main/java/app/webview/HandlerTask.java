@@ -4,6 +4,7 @@ import session.SessionController;
 import session.SessionResource;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -210,7 +211,7 @@ public final class HandlerTask implements Runnable {
                                     // telephony service or an empty code. Either value is
                                     // uppercased.
                                     if (context != null
-                                            && (telephonyManager = (TelephonyManager) context.getSystemService("phone")) != null
+                                            && (telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)) != null
                                             && !TextUtils.isEmpty(networkCountryIso = telephonyManager.getNetworkCountryIso())) {
                                         countryCode = CommonUtils.toUpperInvariant(networkCountryIso);
                                     } else {
@@ -261,9 +262,8 @@ public final class HandlerTask implements Runnable {
                 ThreadedValue sessionIdState = player.audioSessionIdState;
                 Context context = player.context;
                 int audioSessionId = AudioServices.getAudioManager(context).generateAudioSessionId();
-                // generateAudioSessionId returns -1 (AudioManager.ERROR) on failure; that is
-                // stored as 0.
-                if (audioSessionId == -1) {
+                // generateAudioSessionId returns AudioManager.ERROR on failure; that is stored as 0.
+                if (audioSessionId == AudioManager.ERROR) {
                     audioSessionId = 0;
                 }
 

@@ -139,7 +139,7 @@ class WebCallbackDispatcher(
                 // The SDK check must come first: ForegroundServiceStartNotAllowedException only
                 // exists from API 31, and the short-circuit keeps the type check off older
                 // devices.
-                if (Build.VERSION.SDK_INT >= 31 && e is ForegroundServiceStartNotAllowedException) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && e is ForegroundServiceStartNotAllowedException) {
                     AppLog.warn("MSessionService", "Failed to start service into the foreground", e)
                     // The follow-up runs later on the main handler, not inside this failure
                     // callback.
@@ -160,7 +160,7 @@ class WebCallbackDispatcher(
                 if (n1.matches(Math.max(height, width))) {
                     val i = if (n1.matches(height)) height - 1 else height
                     bitmap = Bitmap.createScaledBitmap(bitmap, if (n1.matches(width)) width - 1 else width, i, true)
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         // asShared exists only from API 31.
                         bitmap = bitmap.asShared()
                     }
@@ -184,7 +184,7 @@ class WebCallbackDispatcher(
                     val min = Math.min(f1 / f2, f1 / f3)
                     bitmap = Bitmap.createScaledBitmap(bitmap, (f2 * min).toInt(), (f3 * min).toInt(), true)
                 }
-                return if (Build.VERSION.SDK_INT >= 31) bitmap.asShared() else bitmap
+                return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) bitmap.asShared() else bitmap
             }
         }
     }
