@@ -96,46 +96,46 @@ class WebCallbackDispatcher(
     /**
      * The listener is not kept; kind 26 adds these counters into a FrameStats in invoke.
      */
-    constructor(listener: StatsListener, test: FrameCounters) : this(26, test)
+    constructor(listener: StatsListener, counters: FrameCounters) : this(26, counters)
 
     /**
      * Only the accumulator is kept, as kind 27; the listener and aggregator are dropped.
      */
     constructor(listener: StatsListener, accumulator: Any?, aggregator: Long) : this(27, accumulator)
 
-    override fun invoke(o: Any?) {
+    override fun invoke(listener: Any?) {
         when (kind) {
             22 -> {
-                val m = target as TextCues?
-                (o as PlayerListener).onTextCues(m)
+                val cues = target as TextCues?
+                (listener as PlayerListener).onTextCues(cues)
             }
             23 -> {
-                val m = target as StateHolder
-                (o as PlayerListener).onMediaMetadataChanged(m.info.mediaMetadata)
+                val state = target as StateHolder
+                (listener as PlayerListener).onMediaMetadataChanged(state.info.mediaMetadata)
             }
             24 -> {
-                val m = target as PlaybackSpeed?
-                (o as PlayerListener).onPlaybackSpeedChanged(m)
+                val speed = target as PlaybackSpeed?
+                (listener as PlayerListener).onPlaybackSpeedChanged(speed)
             }
             26 -> {
                 // Counters are added, not assigned, so each call accumulates onto the totals
                 // already in stats.
-                val m = target as FrameCounters
-                val stats = o as FrameStats
-                stats.droppedFrames += m.droppedFrames
-                stats.renderedFrames += m.renderedFrames
+                val counters = target as FrameCounters
+                val stats = listener as FrameStats
+                stats.droppedFrames += counters.droppedFrames
+                stats.renderedFrames += counters.renderedFrames
             }
             else -> {
-                o as FrameStats
+                listener as FrameStats
             }
         }
     }
 
-    override fun apply(o: Any?): Any? {
+    override fun apply(input: Any?): Any? {
         when (kind) {
             16 -> {
-                val m = target as ListeningMediaService
-                val e = o as RuntimeException
+                val service = target as ListeningMediaService
+                val e = input as RuntimeException
                 // The SDK check must come first: ForegroundServiceStartNotAllowedException only
                 // exists from API 31, and the short-circuit keeps the type check off older
                 // devices.
@@ -143,23 +143,23 @@ class WebCallbackDispatcher(
                     AppLog.warn("MSessionService", "Failed to start service into the foreground", e)
                     // The follow-up runs later on the main handler, not inside this failure
                     // callback.
-                    m.mainHandler.post(HandlerTask(4, m))
+                    service.mainHandler.post(HandlerTask(4, service))
                 } else {
                     AppLog.warn("MSessionService", "Calling updateNotification() failed with a runtime exception", e)
                 }
                 return null
             }
             20 -> {
-                val m = target as ArtworkLoader
-                var bitmap = o as Bitmap
+                val loader = target as ArtworkLoader
+                var bitmap = input as Bitmap
                 val height = bitmap.height
                 val width = bitmap.width
-                val n1 = m.sizeCheck
+                val filter = loader.sizeCheck
                 // Each dimension the filter matches is shrunk by one pixel. For example, if only
                 // 1024 matches, 1024 x 768 becomes 1023 x 768.
-                if (n1.matches(Math.max(height, width))) {
-                    val i = if (n1.matches(height)) height - 1 else height
-                    bitmap = Bitmap.createScaledBitmap(bitmap, if (n1.matches(width)) width - 1 else width, i, true)
+                if (filter.matches(Math.max(height, width))) {
+                    val newHeight = if (filter.matches(height)) height - 1 else height
+                    bitmap = Bitmap.createScaledBitmap(bitmap, if (filter.matches(width)) width - 1 else width, newHeight, true)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         // asShared exists only from API 31.
                         bitmap = bitmap.asShared()
@@ -168,56 +168,54 @@ class WebCallbackDispatcher(
                 return bitmap
             }
             else -> {
-                val m = target as BitmapDecoder
-                var bitmap = o as Bitmap
+                val decoder = target as BitmapDecoder
+                var bitmap = input as Bitmap
                 val width = bitmap.width
-                val m1 = m.maxSize
+                val maxSize = decoder.maxSize
                 // Downscale so the longer side equals maxSize and the aspect ratio is kept. For
                 // example, maxSize 1000 and 4000 x 2000 gives scale min(0.25, 0.5) = 0.25, so 1000
                 // x 500. Sizes are truncated by toInt, never rounded up.
-                if (width > m1 || bitmap.height > m1) {
-                    val width1 = bitmap.width
-                    val height = bitmap.height
-                    val f1 = m1.toFloat()
-                    val f2 = width1.toFloat()
-                    val f3 = height.toFloat()
-                    val min = Math.min(f1 / f2, f1 / f3)
-                    bitmap = Bitmap.createScaledBitmap(bitmap, (f2 * min).toInt(), (f3 * min).toInt(), true)
+                if (width > maxSize || bitmap.height > maxSize) {
+                    val limit = maxSize.toFloat()
+                    val sourceWidth = width.toFloat()
+                    val sourceHeight = bitmap.height.toFloat()
+                    val scale = Math.min(limit / sourceWidth, limit / sourceHeight)
+                    bitmap = Bitmap.createScaledBitmap(bitmap, (sourceWidth * scale).toInt(), (sourceHeight * scale).toInt(), true)
                 }
                 return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) bitmap.asShared() else bitmap
             }
         }
     }
 
-    override fun requestPlay(h: ResultCompleter): String {
-        val m = target as SessionImpl
+    override fun requestPlay(completer: ResultCompleter): String {
+        val session = target as SessionImpl
         // The play work is posted to the main handler; the returned string is only a label for the
         // request.
-        m.mainHandler.post(DeferredCall(12, m, h))
+        session.mainHandler.post(DeferredCall(12, session, completer))
         return "onPlayRequested"
     }
 
-    override fun dispatchEvent(l: Long, x2: ParsableBytes) {
+    override fun dispatchEvent(timeUs: Long, bytes: ParsableBytes) {
         when (kind) {
             // Kind 9 uses consume; every other kind uses consumeAll on the same outputs.
-            9 -> CaptionUtil.consume(l, x2, (target as CaptionReader).outputs)
-            else -> CaptionUtil.consumeAll(l, x2, (target as CaptionReader).outputs)
+            9 -> CaptionUtil.consume(timeUs, bytes, (target as CaptionReader).outputs)
+            else -> CaptionUtil.consumeAll(timeUs, bytes, (target as CaptionReader).outputs)
         }
     }
 
-    override fun handleCall(arg: Any?, h: ReplySink) {
-        val r = target as WebViewClientApi
-        val m = arg as List<Any?>
-        val k = m[0] as Long
+    override fun handleCall(message: Any?, reply: ReplySink) {
+        val api = target as WebViewClientApi
+        val args = message as List<Any?>
+        val identifier = args[0] as Long
 
         // The reply is always a list. Success is wrapResult(null). Failure is [code, message,
         // details]. Any Throwable is turned into a reply instead of propagating.
-        val reply: List<Any?> = try {
+        val response: List<Any?> = try {
             when (kind) {
-                // Kind 2 registers the WebStorage singleton under identifier k; other kinds
+                // Kind 2 registers the WebStorage singleton under identifier; other kinds
                 // register a new WebViewClientImpl.
-                2 -> r.registrar.instanceManager.add(k, WebStorage.getInstance())
-                else -> r.registrar.instanceManager.add(k, WebViewClientImpl(r))
+                2 -> api.registrar.instanceManager.add(identifier, WebStorage.getInstance())
+                else -> api.registrar.instanceManager.add(identifier, WebViewClientImpl(api))
             }
             ResultLists.wrapResult(null)
         } catch (e: Throwable) {
@@ -231,12 +229,12 @@ class WebCallbackDispatcher(
                 )
             }
         }
-        h.reply(reply)
+        reply.reply(response)
     }
 
-    override fun handleNewInstance(o: Any?) {
-        val r = target as PendingCall
-        val m = r.callback
+    override fun handleNewInstance(reply: Any?) {
+        val call = target as PendingCall
+        val callback = call.callback
 
         // Unlisted kinds fall through to X509Certificate.
         val newClassSimpleName: String = when (kind) {
@@ -249,14 +247,14 @@ class WebCallbackDispatcher(
         }
 
         val channelName = "dev.flutter.pigeon.webview_flutter_android.$newClassSimpleName.pigeon_newInstance"
-        if (o is List<*>) {
+        if (reply is List<*>) {
             // A list longer than one element is read as an error of code, message and details.
             // Shorter lists report nothing.
-            if (o.size > 1) {
-                val identifier = o[0] as String
-                val instance = o[1] as String
-                val params = o[2] as String?
-                CallbackSupport.reportError(PigeonError(identifier, instance, params), newClassSimpleName, m)
+            if (reply.size > 1) {
+                val code = reply[0] as String
+                val message = reply[1] as String
+                val details = reply[2] as String?
+                CallbackSupport.reportError(PigeonError(code, message, details), newClassSimpleName, callback)
             }
         } else {
             // A reply that is not a list means the channel could not be reached.
@@ -265,13 +263,13 @@ class WebCallbackDispatcher(
                 "Unable to establish connection on channel: '$channelName'.",
                 "",
                 newClassSimpleName,
-                m
+                callback
             )
         }
     }
 
     override fun createInstance(): Any? {
-        val instance: Any? = when (kind) {
+        return when (kind) {
             28 -> {
                 val constructor = target as Constructor<*>
                 try {
@@ -306,48 +304,47 @@ class WebCallbackDispatcher(
                 }
             }
         }
-        return instance
     }
 
-    override fun updateSession(f0: ControllerImpl) {
+    override fun updateSession(impl: ControllerImpl) {
         when (kind) {
             11 -> {
-                val m = target as ConnectionState
-                val c1 = m.sessionBinder
-                val e = f0.token
-                val a1 = f0.controller
+                val state = target as ConnectionState
+                val binder = state.sessionBinder
+                val token = impl.token
+                val controller = impl.controller
                 // A set sessionBinder means a connection result already arrived. The controller is
                 // released instead of overwriting state.
-                if (f0.sessionBinder != null) {
+                if (impl.sessionBinder != null) {
                     AppLog.error(
                         "MCImplBase",
                         "Cannot be notified about the connection result many times. Probably a bug or malicious app."
                     )
-                    a1.release()
+                    controller.release()
                 } else {
-                    val n1 = m.commandButtons
-                    val i = m.sessionExtras
-                    f0.sessionBinder = c1
-                    f0.playerInfo = m.playerInfo
-                    f0.sessionActivity = m.sessionActivity
-                    f0.sessionCommands = m.sessionCommands
-                    f0.sessionPlayerCommands = m.sessionPlayerCommands
-                    f0.playerCommands = m.playerCommands
+                    val commandButtons = state.commandButtons
+                    val extras = state.sessionExtras
+                    impl.sessionBinder = binder
+                    impl.playerInfo = state.playerInfo
+                    impl.sessionActivity = state.sessionActivity
+                    impl.sessionCommands = state.sessionCommands
+                    impl.sessionPlayerCommands = state.sessionPlayerCommands
+                    impl.playerCommands = state.playerCommands
                     // The intersection is stored before resolveLayout and resolveButtons, which
                     // both read it.
-                    val commands = f0.intersectCommands(f0.sessionPlayerCommands, f0.playerCommands)
-                    f0.intersectedCommands = commands
-                    val buttons = m.buttons
-                    f0.buttonsOriginal = buttons
-                    f0.layoutOriginal = m.layout
-                    f0.resolvedLayout = ControllerImpl.resolveLayout(f0.layoutOriginal, buttons, f0.sessionCommands, commands, i)
-                    f0.resolvedButtons = ControllerImpl.resolveButtons(
-                        f0.resolvedLayout, f0.buttonsOriginal, m.sessionExtras, f0.sessionCommands,
-                        f0.intersectedCommands, m.interfaceVersion
+                    val commands = impl.intersectCommands(impl.sessionPlayerCommands, impl.playerCommands)
+                    impl.intersectedCommands = commands
+                    val buttons = state.buttons
+                    impl.buttonsOriginal = buttons
+                    impl.layoutOriginal = state.layout
+                    impl.resolvedLayout = ControllerImpl.resolveLayout(impl.layoutOriginal, buttons, impl.sessionCommands, commands, extras)
+                    impl.resolvedButtons = ControllerImpl.resolveButtons(
+                        impl.resolvedLayout, impl.buttonsOriginal, state.sessionExtras, impl.sessionCommands,
+                        impl.intersectedCommands, state.interfaceVersion
                     )
                     val builder = MapBuilder(4, 8)
-                    for (i1 in 0 until n1.size) {
-                        val entry = n1[i1] as ButtonEntry
+                    for (index in 0 until commandButtons.size) {
+                        val entry = commandButtons[index] as ButtonEntry
                         val command = entry.command
                         // Only buttons whose command code is 0 are keyed by their action.
                         if (command != null && command.code == 0) {
@@ -357,101 +354,99 @@ class WebCallbackDispatcher(
                     builder.build(true)
                     // The token from the connection state takes precedence over the one in the
                     // original token data.
-                    var m1 = m.platformToken
-                    if (m1 == null) {
-                        m1 = e.data.platformToken
+                    var platformToken = state.platformToken
+                    if (platformToken == null) {
+                        platformToken = token.data.platformToken
                     }
-                    if (m1 != null) {
-                        f0.platformController = MediaController(f0.context, m1)
+                    if (platformToken != null) {
+                        impl.platformController = MediaController(impl.context, platformToken)
                     }
                     try {
                         // If linking fails, the controller is released and the connection future
                         // is never completed.
-                        c1.asBinder().linkToDeath(f0.deathRecipient, 0)
-                    } catch (e2: RemoteException) {
-                        a1.release()
+                        binder.asBinder().linkToDeath(impl.deathRecipient, 0)
+                    } catch (e: RemoteException) {
+                        controller.release()
                         return
                     }
-                    val tokenData = e.data
-                    f0.connectedToken = TokenInfo(
-                        tokenData.uid, m.libraryVersion, m.interfaceVersion, tokenData.packageName,
-                        m.sessionBinder, m.tokenExtras, m1
+                    val tokenData = token.data
+                    impl.connectedToken = TokenInfo(
+                        tokenData.uid, state.libraryVersion, state.interfaceVersion, tokenData.packageName,
+                        state.sessionBinder, state.tokenExtras, platformToken
                     )
-                    f0.sessionExtras = i
+                    impl.sessionExtras = extras
                     // The connection must be reported on the application handler's looper, and
                     // only once. The flag is set right after the check.
-                    Preconditions.checkState(Looper.myLooper() == a1.applicationHandler.looper)
-                    Preconditions.checkState(!a1.connectionNotified)
-                    a1.connectionNotified = true
-                    val h = a1.connectionFuture
-                    h.connected = true
-                    val t1 = h.pendingController
+                    Preconditions.checkState(Looper.myLooper() == controller.applicationHandler.looper)
+                    Preconditions.checkState(!controller.connectionNotified)
+                    controller.connectionNotified = true
+                    val future = controller.connectionFuture
+                    future.connected = true
+                    val pending = future.pendingController
                     // The future completes only if a controller is already pending.
-                    if (t1 != null) {
-                        h.complete(t1)
+                    if (pending != null) {
+                        future.complete(pending)
                     }
                 }
             }
             12 -> {
-                val m = target as PlaybackPosition
+                val position = target as PlaybackPosition
                 // Positions are applied only while connected with no pending commands. Older
                 // positions and positions for a different item are ignored.
-                if (f0.isConnected() && f0.pendingCommands.isEmpty()) {
-                    val c = f0.playerInfo.position
-                    if (c.eventTimeMs < m.eventTimeMs && PositionChecks.isSameItem(m, c)) {
-                        f0.playerInfo = f0.playerInfo.copyWithPosition(m)
+                if (impl.isConnected() && impl.pendingCommands.isEmpty()) {
+                    val current = impl.playerInfo.position
+                    if (current.eventTimeMs < position.eventTimeMs && PositionChecks.isSameItem(position, current)) {
+                        impl.playerInfo = impl.playerInfo.copyWithPosition(position)
                     }
                 }
             }
             13 -> {
-                val m = target as PendingIntent?
-                if (f0.isConnected() && !Objects.equals(f0.sessionActivity, m)) {
-                    f0.sessionActivity = m
-                    val a1 = f0.controller
-                    Preconditions.checkState(Looper.myLooper() == a1.applicationHandler.looper)
+                val activity = target as PendingIntent?
+                if (impl.isConnected() && !Objects.equals(impl.sessionActivity, activity)) {
+                    impl.sessionActivity = activity
+                    val controller = impl.controller
+                    Preconditions.checkState(Looper.myLooper() == controller.applicationHandler.looper)
                 }
             }
             else -> {
-                val m = target as Bundle?
-                if (f0.isConnected()) {
-                    // The previous layout and buttons are captured before re-resolving, so a
-                    // change can be detected.
-                    val t1 = f0.resolvedLayout
-                    val u = f0.resolvedButtons
-                    f0.sessionExtras = m
-                    f0.resolvedLayout = ControllerImpl.resolveLayout(
-                        f0.layoutOriginal, f0.buttonsOriginal, f0.sessionCommands, f0.intersectedCommands, m
+                val extras = target as Bundle?
+                if (impl.isConnected()) {
+                    // The previous layout is captured before re-resolving, so a change can be
+                    // detected.
+                    val previousLayout = impl.resolvedLayout
+                    impl.sessionExtras = extras
+                    impl.resolvedLayout = ControllerImpl.resolveLayout(
+                        impl.layoutOriginal, impl.buttonsOriginal, impl.sessionCommands, impl.intersectedCommands, extras
                     )
-                    f0.resolvedButtons = ControllerImpl.resolveButtons(
-                        f0.resolvedLayout, f0.buttonsOriginal, f0.sessionExtras, f0.sessionCommands,
-                        f0.intersectedCommands, f0.getInterfaceVersion()
+                    impl.resolvedButtons = ControllerImpl.resolveButtons(
+                        impl.resolvedLayout, impl.buttonsOriginal, impl.sessionExtras, impl.sessionCommands,
+                        impl.intersectedCommands, impl.getInterfaceVersion()
                     )
-                    val equals = f0.resolvedLayout.equals(t1)
-                    f0.resolvedButtons.equals(u)
-                    val a1 = f0.controller
-                    Preconditions.checkState(Looper.myLooper() == a1.applicationHandler.looper)
-                    val d = a1.listener
+                    val layoutUnchanged = impl.resolvedLayout.equals(previousLayout)
+                    val controller = impl.controller
+                    Preconditions.checkState(Looper.myLooper() == controller.applicationHandler.looper)
+                    val listener = controller.listener
                     // Listeners hear about the layout only when the resolved layout actually
                     // changed.
-                    if (!equals) {
-                        d.onLayoutChanged()
+                    if (!layoutUnchanged) {
+                        listener.onLayoutChanged()
                     }
                 }
             }
         }
     }
 
-    override fun process(g0: SessionImpl, x0: ControllerDetails, i: Int): Any? {
+    override fun process(session: SessionImpl, controller: ControllerDetails, seq: Int): Any? {
         return when (kind) {
             17 -> {
-                g0.applyItems(x0, target as FixedList?)
+                session.applyItems(controller, target as FixedList?)
             }
             else -> {
-                val r = target as CallbackTask
+                val task = target as CallbackTask
                 // A released session skips the callback and result, but EMPTY is still returned.
-                if (!g0.isReleased()) {
-                    r.accept(g0.callback, x0)
-                    SessionUtil.sendResult(g0, x0, i, ResultTask(0))
+                if (!session.isReleased()) {
+                    task.accept(session.callback, controller)
+                    SessionUtil.sendResult(session, controller, seq, ResultTask(0))
                 }
                 ImmediateResult.EMPTY
             }
@@ -459,10 +454,10 @@ class WebCallbackDispatcher(
     }
 
     override fun isInstanceOfAny(view: View): Boolean {
-        val r = target as Array<Class<*>>
+        val types = target as Array<Class<*>>
 
         // An empty array never matches, so the result is false.
-        for (rawType in r) {
+        for (rawType in types) {
             if (rawType.isInstance(view)) {
                 return true
             }
@@ -471,9 +466,9 @@ class WebCallbackDispatcher(
         return false
     }
 
-    override fun accept(d1: ControllerCallback, x0: ControllerDetails) {
+    override fun accept(callback: ControllerCallback, controller: ControllerDetails) {
         val dispatcher = target as CallbackConsumer
-        dispatcher.accept(d1)
+        dispatcher.accept(callback)
     }
 
 }
