@@ -32,7 +32,7 @@ public class FuturesAndQueuesTest {
 
     void h(int k, Object p) { new HandlerTask(k, p).run(); }
 
-    @Test // B1
+    @Test
     public void c2RunsActionThenSets() throws Exception {
         PendingFuture f = new PendingFuture();
         Object r = new CommandResult(0);
@@ -41,7 +41,7 @@ public class FuturesAndQueuesTest {
         assertSame(r, getDone(f));
     }
 
-    @Test // B1: throwing action; cancelled future
+    @Test // throwing action; cancelled future
     public void c2ThrowingOrCancelled() {
         PendingFuture f = new PendingFuture(), c = new PendingFuture();
         new CallbackTask(f, (QueuedRunnable) () -> { throw boom; }, null, 2).run();
@@ -51,7 +51,7 @@ public class FuturesAndQueuesTest {
         assertTrue(c.isCancelled() && log.isEmpty());
     }
 
-    @Test // B2
+    @Test
     public void c3FollowsTransformed() throws Exception {
         PendingFuture l = new PendingFuture(), out = c3(immediate("in"), v -> { log.add(v); return l; });
         assertFalse(out.isDone());
@@ -60,7 +60,7 @@ public class FuturesAndQueuesTest {
         assertEquals(List.of("in"), log);
     }
 
-    @Test // B2: failed or cancelled input; throwing transform
+    @Test // failed or cancelled input; throwing transform
     public void c3FailedCancelledOrThrowing() {
         PendingFuture a = new PendingFuture(), b = new PendingFuture();
         Error e = new Error();
@@ -72,7 +72,7 @@ public class FuturesAndQueuesTest {
         assertSame(boom, cause(c3(immediate(1), t)));
     }
 
-    @Test // B3
+    @Test
     public void h16FinishesAtZero() {
         PendingCounter c = new PendingCounter(2);
         h(16, c);
@@ -81,7 +81,7 @@ public class FuturesAndQueuesTest {
         assertTrue(c.completed && c.failure == null);
     }
 
-    @Test // B3: below zero; completed counter
+    @Test // below zero; completed counter
     public void h16BelowZeroOrCompleted() {
         PendingCounter a = new PendingCounter(0), b = new PendingCounter(1);
         b.completed = true;
@@ -90,7 +90,7 @@ public class FuturesAndQueuesTest {
         assertTrue(a.failure instanceof IllegalStateException && !a.completed && b.pending == 1);
     }
 
-    @Test // B4
+    @Test
     public void h24RunsUntilStopReason() {
         StartupQueue q = new StartupQueue();
         for (String s : List.of("a", "b", "c"))
@@ -101,7 +101,7 @@ public class FuturesAndQueuesTest {
         assertTrue(q.pending.isEmpty() && log.size() == 3);
     }
 
-    @Test // B5
+    @Test
     public void h25RunsOneAndReposts() {
         runner.queue.add(() -> log.add(1));
         runner.queue.add(() -> log.add(2));
@@ -111,7 +111,7 @@ public class FuturesAndQueuesTest {
         assertTrue(log.size() == 2 && posted.isEmpty());
     }
 
-    @Test // B5: throwing item
+    @Test // throwing item
     public void h25ThrowingItem() {
         runner.queue.add(() -> { throw boom; });
         runner.queue.add(() -> log.add(2));
@@ -120,7 +120,7 @@ public class FuturesAndQueuesTest {
         assertEquals(List.of(2), log);
     }
 
-    @Test // B6
+    @Test
     public void h17AndH23RunTheAction() {
         h(17, (DeferredAction) () -> log.add(17));
         h(23, new TaskHandle(() -> log.add(23)));

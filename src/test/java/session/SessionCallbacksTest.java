@@ -56,7 +56,7 @@ public class SessionCallbacksTest {
     void resolved() { assertEquals(List.of(List.of(a), List.of(a)), List.of(i.resolvedLayout, i.resolvedButtons)); }
     PlaybackPosition at(int n, long t) { return new PlaybackPosition(n, t); }
 
-    // C1 connected, advertised: sent; result to CommandCallback
+    // connected, advertised: sent; result to CommandCallback
     @Test public void c1Sends() {
         i.sessionBinder = () -> null;
         i.sessionCommands = cmdA;
@@ -67,7 +67,7 @@ public class SessionCallbacksTest {
         assertTrue(getLogsForTag("MediaController").get(0).msg.endsWith("A was unsuccessful: -2"));
     }
 
-    // C1 unconnected: known only, -100 at once; connected: not if neither
+    // unconnected: known only, -100 at once; connected: not if neither
     @Test public void c1Unsent() {
         i.sessionCommands = cmdA;
         new CallbackTask(null, c, "A", null).run();
@@ -79,7 +79,7 @@ public class SessionCallbacksTest {
         assertTrue(i.pendingCommands.isEmpty());
     }
 
-    // C2 notification key: session handles it; others: stub's toggle
+    // notification key: session handles it; others: stub's toggle
     @Test public void c2MediaKey() {
         KeyEventDispatcher d = new KeyEventDispatcher(s);
         ControllerEntry n = s.notificationController = new ControllerEntry(null);
@@ -92,7 +92,7 @@ public class SessionCallbacksTest {
         assertFalse(p.playing || d.pendingEvent != null);
     }
 
-    // C3 notified unless released
+    // notified unless released
     @Test public void c3NotifiesPlayer() {
         Runnable t = new CallbackTask(s, new SessionCallback() {}, s.callback, 6);
         t.run();
@@ -101,7 +101,7 @@ public class SessionCallbacksTest {
         assertEquals(List.of(p), log);
     }
 
-    // C4 first result connects; a second releases
+    // first result connects; a second releases
     @Test public void c4Connects() {
         i = (c = ctl(tok())).impl;
         c.connectionFuture.pendingController = "P";
@@ -117,7 +117,7 @@ public class SessionCallbacksTest {
         assertTrue(c.released);
     }
 
-    // C4 no token: no controller; none pending: not done; token fallback
+    // no token: no controller; none pending: not done; token fallback
     @Test public void c4NoResultToken() {
         upd(11, state(null));
         assertNull(i.platformController);
@@ -127,7 +127,7 @@ public class SessionCallbacksTest {
         assertEquals(i.token.data.platformToken, i.connectedToken.platformToken);
     }
 
-    // C5 newer position of the same item
+    // newer position of the same item
     @Test public void c5NewerPosition() {
         i.sessionBinder = () -> null;
         i.playerInfo = new PlayerInfo(at(1, 1));
@@ -135,7 +135,7 @@ public class SessionCallbacksTest {
         assertEquals(2, i.playerInfo.position.eventTimeMs);
     }
 
-    // C5-C7 disconnected; C5 not newer, other item, commands pending
+    // disconnected; not newer, other item, commands pending
     @Test public void ignoredUpdates() {
         PlayerInfo f = i.playerInfo = new PlayerInfo(at(1, 1));
         upd(12, at(1, 2));
@@ -150,14 +150,14 @@ public class SessionCallbacksTest {
         assertSame(f, i.playerInfo);
     }
 
-    // C6 new session activity
+    // new session activity
     @Test public void c6SessionActivity() {
         i.sessionBinder = () -> null;
         upd(13, pi);
         assertSame(pi, i.sessionActivity);
     }
 
-    // C7 extras re-resolve; listener told of a changed layout only
+    // extras re-resolve; listener told of a changed layout only
     @Test public void c7Extras() {
         i.sessionBinder = () -> null;
         i.layoutOriginal = List.of(a, b);
@@ -170,7 +170,7 @@ public class SessionCallbacksTest {
         assertEquals(List.of("L"), log);
     }
 
-    // C8 17 applies items; others accept and send unless released
+    // kind 17 applies items; others accept and send unless released
     @Test public void c8Process() {
         ControllerEntry e = new ControllerEntry(null);
         FixedList l = new FixedList();
@@ -183,7 +183,7 @@ public class SessionCallbacksTest {
         assertEquals(List.of(s.callback, "5:0"), log);
     }
 
-    // C9 posted; plays and completes
+    // posted; plays and completes
     @Test public void c9RequestPlay() {
         PendingFuture f = new PendingFuture();
         assertEquals("onPlayRequested", new WebCallbackDispatcher(0, s).requestPlay(new ResultCompleter(f)));
@@ -192,7 +192,7 @@ public class SessionCallbacksTest {
         assertTrue(p.playing && f.isDone());
     }
 
-    // C10 refusal: logged, HandlerTask 4 posted; others only logged
+    // refusal: logged, HandlerTask 4 posted; others only logged
     @Test public void c10Apply() {
         ListeningMediaService v = new ListeningMediaService();
         WebCallbackDispatcher w = new WebCallbackDispatcher(16, v);
@@ -203,7 +203,7 @@ public class SessionCallbacksTest {
         assertTrue(t.kind == 4 && t.payload == v && getLogsForTag("MSessionService").size() == 2);
     }
 
-    // C11 kinds 3, 5, 13 (once, callback optional), 14
+    // kinds 3, 5, 13 (once, callback optional), 14
     @Test public void c11HandlerTasks() {
         c.pending.add(() -> log.add("f"));
         new HandlerTask(3, c).run();
@@ -220,7 +220,7 @@ public class SessionCallbacksTest {
         assertTrue(c.pending.isEmpty() && s.isReleased() && t.current == null && t.references.isEmpty() && r.released && q.released);
     }
 
-    // C11 kind 4 waits for the service lock
+    // kind 4 waits for the service lock
     @Test public void c11WaitsOnLock() throws Exception {
         ListeningMediaService v = new ListeningMediaService();
         Thread t = new Thread(new HandlerTask(4, v));

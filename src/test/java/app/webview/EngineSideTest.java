@@ -42,7 +42,7 @@ public class EngineSideTest {
         new HandlerTask(kind, payload).run();
     }
 
-    // F1: nothing started or resumed: paused, then stopped
+    // nothing started or resumed: paused, then stopped
     @Test
     public void pausesThenStopsTheProcess() {
         assertEquals(State.CREATED, pause(0, 0));
@@ -50,7 +50,7 @@ public class EngineSideTest {
         assertTrue(o.pauseSent && o.stopSent);
     }
 
-    // F1 branches: started only pauses; a resumed activity keeps it resumed
+    // branches: started only pauses; a resumed activity keeps it resumed
     @Test
     public void stopsOnlyWhenNothingStarted() {
         assertEquals(State.STARTED, pause(1, 0));
@@ -61,7 +61,7 @@ public class EngineSideTest {
         assertFalse(o.pauseSent || o.stopSent);
     }
 
-    // F2: H18, H22: the frame callback and the vsync callback run on the next frame
+    // the frame callback and the vsync callback run on the next frame
     @Test
     public void schedulesFrameAndVsyncCallbacks() {
         long[] frame = {0};
@@ -74,7 +74,7 @@ public class EngineSideTest {
         assertEquals(frame[0], v.frameTimeNanos);
     }
 
-    // F2: H19, H20, H21, H26, Hd act on the engine side's objects
+    // kinds 19, 20, 21, 26 and the default act on the engine side's objects
     @Test
     public void actsOnTheEngineStandIns() {
         q_2 views = new q_2();

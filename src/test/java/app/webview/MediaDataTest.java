@@ -46,7 +46,7 @@ public class MediaDataTest {
         }
     }
 
-    @Test // E1
+    @Test
     public void networkChangeResetsTheEstimate() {
         shadowOf(ctx.getSystemService(TelephonyManager.class)).setNetworkCountryIso("de");
         BandwidthEstimator e = new BandwidthEstimator(ctx, true);
@@ -64,7 +64,7 @@ public class MediaDataTest {
         assertEquals(now + " 0 [] -1 0 0", e.sampleStartMs + " " + (e.sampleBytes + e.totalBytes + e.totalElapsedMs) + " " + p.samples + " " + p.sortOrder + " " + p.nextIndex + " " + p.totalWeight);
     }
 
-    @Test // E1: cleared ref ignored; 0, 1, 8 recorded; locale; idle
+    @Test // cleared ref ignored; 0, 1, 8 recorded; locale; idle
     public void networkChangeEdgeCases() {
         BandwidthEstimator e = new BandwidthEstimator(ctx, true);
         change(null, 4);
@@ -79,7 +79,7 @@ public class MediaDataTest {
         assertEquals("JP 800000 0 7", e.countryCode + " " + e.bitrateEstimate + " " + e.lastSampleElapsedMs + " " + e.lastSampleBytes);
     }
 
-    @Test // E2
+    @Test
     public void captionPayloadsGoToEveryOutput() {
         List<String> out = new ArrayList<>();
         CaptionReader.Output o = (t, d) -> out.add(t + Arrays.toString(d));
@@ -92,29 +92,29 @@ public class MediaDataTest {
         assertEquals(List.of("8[1, 2]", "8[1, 2]", "8[3]", "8[3]"), out);
     }
 
-    @Test // E3
+    @Test
     public void artworkShrinksMatchedSides() {
         assertEquals("1023x768", size(20, new ArtworkLoader(s -> s == 1024), 1024, 768));
     }
 
-    @Test // E4
+    @Test
     public void largeBitmapIsScaledDown() {
         assertEquals("1000x500", size(3, new BitmapDecoder(1000), 4000, 2000));
     }
 
-    @Test // E3, E4: nothing to change
+    @Test // nothing to change
     public void bitmapsNeedingNoChangeKeepSize() {
         assertEquals("1024x768", size(20, new ArtworkLoader(s -> false), 1024, 768));
         assertEquals("900x300", size(3, new BitmapDecoder(1000), 900, 300));
     }
 
-    @Test // E6
+    @Test
     public void createsByConstructorOrAllocation() throws Exception {
         assertEquals(ArrayList.class, new WebCallbackDispatcher(28, ArrayList.class.getConstructor()).createInstance().getClass());
         assertEquals(B.class, new WebCallbackDispatcher(0, B.class).createInstance().getClass());
     }
 
-    @Test // E6: failures
+    @Test // failures
     public void creationFailuresCarryMessages() throws Exception {
         String m = "Failed to invoke constructor '%s()' with no args|%sException";
         assertEquals(String.format(m, "app.webview.MediaDataTest$B", "IllegalState"), fail(28, B.class.getConstructor()));
@@ -123,12 +123,12 @@ public class MediaDataTest {
         assertTrue(fail(0, Class.class).startsWith("Unable to create instance of class java.lang.Class."));
     }
 
-    @Test // E7
+    @Test
     public void viewMatchesAnyGivenClass() {
         assertTrue(new WebCallbackDispatcher(0, new Class[] {ImageView.class, TextView.class}).isInstanceOfAny(new TextView(ctx)));
     }
 
-    @Test // E7: no class matches
+    @Test // no class matches
     public void viewMatchesNoOtherClass() {
         TextView v = new TextView(ctx);
         assertFalse(new WebCallbackDispatcher(0, new Class[] {ImageView.class}).isInstanceOfAny(v));

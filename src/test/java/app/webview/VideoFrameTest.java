@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E5: CallbackTask's default kind saves a video frame and posts the outcome. */
+/** CallbackTask's default kind saves a video frame and posts the outcome. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoFrameTest {
     private final Context context = RuntimeEnvironment.getApplication();

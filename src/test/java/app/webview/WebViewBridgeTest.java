@@ -45,14 +45,14 @@ public class WebViewBridgeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(im.cleanupInterval));
     }
 
-    @Test // A1
+    @Test
     public void handleCall() {
         assertTrue(add(2, api, 1) instanceof WebStorage);
         assertSame(api, ((WebViewClientImpl) add(0, api, 2)).api);
         assertEquals(asList(singletonList(null), singletonList(null)), replies);
     }
 
-    @Test // A1 error path: an identifier in use is replied as [class, text, "Cause: ..., Stacktrace: ..."]
+    @Test // error path: an identifier in use is replied as [class, text, "Cause: ..., Stacktrace: ..."]
     public void handleCallFailure() {
         add(0, api, 1);
         add(0, api, 1);
@@ -62,7 +62,7 @@ public class WebViewBridgeTest {
         assertTrue(e.get(2).toString().startsWith("Cause: null, Stacktrace: java.lang.IllegalArgumentException"));
     }
 
-    @Test // A2, with codec identifiers and ChannelReply's error and short lists
+    @Test // with codec identifiers and ChannelReply's error and short lists
     public void clientCallbacks() {
         ClientCertRequest cr = new ClientCertRequest() {
             public String[] getKeyTypes() { return null; } public Principal[] getPrincipals() { return null; }
@@ -80,7 +80,7 @@ public class WebViewBridgeTest {
         assertEquals("c", ((PigeonError) logs.get(0).throwable).code);
     }
 
-    @Test // A2 branches: an unregistered client sends nothing; a non-list reply is a connection error
+    @Test // branches: an unregistered client sends nothing; a non-list reply is a connection error
     public void unregisteredClientAndNonListReply() {
         dart(RL, null);
         new CallbackTask(new WebViewClientImpl(api), v, wr, 1).run();
@@ -90,7 +90,7 @@ public class WebViewBridgeTest {
         assertEquals(U + RL + "'.", ShadowLog.getLogsForTag("WebViewClient").get(0).throwable.getMessage());
     }
 
-    @Test // A3
+    @Test
     public void cleanupOfCollectedInstance() {
         add(0, api, 7);
         dart(RS, singletonList(null));
@@ -101,7 +101,7 @@ public class WebViewBridgeTest {
         assertTrue(im.handler.hasCallbacks(im.cleanupRunnable));
     }
 
-    @Test // A3 branch: once the finalization listener has stopped, nothing
+    @Test // branch: once the finalization listener has stopped, nothing
     public void cleanupAfterListenerStopped() {
         add(0, api, 7);
         dart(RS, null);
@@ -111,14 +111,14 @@ public class WebViewBridgeTest {
         assertFalse(im.handler.hasCallbacks(im.cleanupRunnable));
     }
 
-    @Test // A4
+    @Test
     public void newInstanceErrorReply() {
         new WebCallbackDispatcher(4, pc).handleNewInstance(asList("c", "m", "d"));
         PigeonError e = (PigeonError) errs.get(0);
         assertEquals(asList("c", "m", "d"), asList(e.code, e.message, e.details));
     }
 
-    @Test // A4 branches: non-list reply: connection error naming the kind's channel; []: nothing
+    @Test // branches: non-list reply: connection error naming the kind's channel; []: nothing
     public void newInstanceNonListAndEmptyReply() {
         String x = "X509Certificate", n[] = {"WebSettings", "WebStorage", x, "WebView", "WebViewClient", x, "WebViewPoint"};
         new WebCallbackDispatcher(0, pc).handleNewInstance(emptyList());
