@@ -68,6 +68,7 @@ import kotlin.io.CloseableKt;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -109,13 +110,11 @@ public final class CallbackTask implements Runnable {
                 WebView view = (WebView) this.first;
                 ClientCertRequest request = (ClientCertRequest) this.second;
                 WebViewClientApi api = client.api;
-                // getClass() only forces a NullPointerException when api is null. The same idiom
-                // recurs below.
-                api.getClass();
+                Objects.requireNonNull(api);
                 NullChecks.requireParameter(view, "viewArg");
                 NullChecks.requireParameter(request, "requestArg");
                 ApiRegistrar registrar = api.registrar;
-                registrar.getClass();
+                Objects.requireNonNull(registrar);
                 // An unregistered client cannot be referenced over the channel, so the failure is
                 // reported and nothing is sent.
                 if (!registrar.instanceManager.containsInstance(client)) {
@@ -142,11 +141,11 @@ public final class CallbackTask implements Runnable {
                 WebView webView = (WebView) this.first;
                 WebResourceRequest request = (WebResourceRequest) this.second;
                 WebViewClientApi api = client.api;
-                api.getClass();
+                Objects.requireNonNull(api);
                 NullChecks.requireParameter(webView, "webViewArg");
                 NullChecks.requireParameter(request, "requestArg");
                 ApiRegistrar registrar = api.registrar;
-                registrar.getClass();
+                Objects.requireNonNull(registrar);
                 // Same guard as the certificate callback: no message goes out for a client missing
                 // from the instance manager.
                 if (!registrar.instanceManager.containsInstance(client)) {
@@ -277,8 +276,8 @@ public final class CallbackTask implements Runnable {
                 } else {
                     SessionStub stub = session.stub;
                     RemoteUser remoteUser = controller.remoteUser;
-                    remoteUser.getClass();
-                    stub.getClass();
+                    Objects.requireNonNull(remoteUser);
+                    Objects.requireNonNull(stub);
                     stub.dispatchTask(1, new StubTask(stub, 1), remoteUser, true);
                 }
 
@@ -293,7 +292,7 @@ public final class CallbackTask implements Runnable {
                 // After release the player wrapper is no longer notified.
                 if (!session.isReleased()) {
                     PlayerWrapper wrapper = session.playerWrapper;
-                    callback.getClass();
+                    Objects.requireNonNull(callback);
                     PlayerCallbacks.notifyPlayer(wrapper, controllerCallback);
                 }
 
@@ -307,15 +306,15 @@ public final class CallbackTask implements Runnable {
                 FrozenListView queue = items.asList();
                 PeriodQueueTracker tracker = analytics.queueTracker;
                 PlayerHandle player = analytics.player;
-                player.getClass();
-                tracker.getClass();
+                Objects.requireNonNull(player);
+                Objects.requireNonNull(tracker);
                 // The queue is always replaced. The playing and reading periods change only for a
                 // non-empty queue, so an empty queue leaves the previous ones in place.
                 tracker.queue = FrozenList.copyOf(queue);
                 if (!queue.isEmpty()) {
                     // The head of the queue is taken as the playing period.
                     tracker.playingPeriod = (PeriodId) queue.get(0);
-                    readingPeriod.getClass();
+                    Objects.requireNonNull(readingPeriod);
                     tracker.readingPeriod = readingPeriod;
                 }
 
@@ -373,7 +372,7 @@ public final class CallbackTask implements Runnable {
                         // held there.
                         if (--AudioTrackReleaser.pendingReleaseCount == 0) {
                             ExecutorService executor = AudioTrackReleaser.releaseExecutor;
-                            executor.getClass();
+                            Objects.requireNonNull(executor);
                             executor.shutdown();
                             AudioTrackReleaser.releaseExecutor = null;
                         }

@@ -63,6 +63,7 @@ import com.google.common.base.Preconditions;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -227,7 +228,7 @@ public final class HandlerTask implements Runnable {
                                 // percentile samples are then cleared so old traffic does not skew
                                 // the new estimate.
                                 estimator.bitrateEstimate = estimator.initialBitrate(networkType);
-                                estimator.clock.getClass();
+                                Objects.requireNonNull(estimator.clock);
                                 long now = SystemClock.elapsedRealtime();
                                 estimator.reportSample(estimator.activeTransfers > 0 ? (int) (now - estimator.sampleStartMs) : 0, estimator.sampleBytes, estimator.bitrateEstimate);
                                 estimator.sampleStartMs = now;
@@ -267,7 +268,7 @@ public final class HandlerTask implements Runnable {
                     audioSessionId = 0;
                 }
 
-                sessionIdState.getClass();
+                Objects.requireNonNull(sessionIdState);
                 Looper looper = Looper.myLooper();
                 Object current;
                 // Reads the copy that belongs to the calling thread. Off the owner looper, the
@@ -333,7 +334,7 @@ public final class HandlerTask implements Runnable {
                 return;
             case 11: {
                 ThreadBoundNotifier notifier = (ThreadBoundNotifier) this.payload;
-                notifier.getClass();
+                Objects.requireNonNull(notifier);
                 // Off the notifier's own thread the event is dropped.
                 if (Thread.currentThread() == notifier.thread) {
                     notifier.queueEvent(-1, new NoticeEvent(4));
@@ -452,7 +453,7 @@ public final class HandlerTask implements Runnable {
                 return;
             }
             case 26:
-                ((SurfaceListener) this.payload).getClass();
+                Objects.requireNonNull((SurfaceListener) this.payload);
                 return;
             default:
                 ((FlutterLoaderTask) this.payload).loader.flutterJni.prefetchDefaultFontManager();
